@@ -69,6 +69,7 @@ public class LunaWebServiceController {
       lunaToken = (LunaToken) jaxb2Marshaller.unmarshal(source);
     } catch (Exception e) {
       e.printStackTrace();
+      return new LunaAuthenticationInfo();
     }
 
     LunaAuthenticationInfo authcInfo = security.webServiceLogin(lunaToken.getIpAddress(),
@@ -130,7 +131,7 @@ public class LunaWebServiceController {
     String authPassword = null;
     if (authcStr != null) {
       authcStr = Base64.decodeToString(authcStr);
-      String[] authArrays = authcStr.split(":");
+      String[] authArrays = authcStr.split(":", 2);
       if ((authArrays != null) && (authArrays.length > 1)) {
         authUser = authArrays[0];
         authPassword = authArrays[1];
@@ -147,10 +148,10 @@ public class LunaWebServiceController {
       return null;
     }
 
-    // check authentication
+    // check super-user authentication
     LunaAuthenticationInfo authcInfo = this.security.webServiceLogin(null, authUser, authPassword);
-    if (!authcInfo.isAuthenticated()) {
-      logger.error("authz(..): authUser authentication failed for user = " + authUser);
+    if (!authcInfo.isAuthenticated() || !SecurityUtils.getSubject().hasRole("superuser")) {
+      logger.error("authz(..): authUser super-user authentication failed for user = " + authUser);
       return null;
     }
 
@@ -171,6 +172,7 @@ public class LunaWebServiceController {
       lunaToken = (LunaToken) jaxb2Marshaller.unmarshal(source);
     } catch (Exception e) {
       e.printStackTrace();
+      return new LunaAuthenticationInfo();
     }
 
     LunaAuthenticationInfo authcInfo = security.webServiceLogin(lunaToken.getIpAddress(),

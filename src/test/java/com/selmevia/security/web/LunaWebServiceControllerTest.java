@@ -32,9 +32,9 @@ class LunaWebServiceControllerTest {
   void accounts() {
     jdbc.update("insert into users (username, password) values (?, ?), (?, ?)",
         "alice", "secret", "bob", "pw");
-    jdbc.update("insert into user_roles values (?, ?)", "bob", "reader");
-    jdbc.update("insert into roles_permissions values (?, ?), (?, ?)",
-        "reader", "doc:read", "writer", "doc:write");
+    jdbc.update("insert into user_roles values (?, ?), (?, ?)", "bob", "reader", "alice",
+        "superuser");
+    jdbc.update("insert into roles_permissions values (?, ?)", "reader", "doc:read");
   }
 
   ResultActions send(String url, String password) throws Exception {
@@ -55,18 +55,19 @@ class LunaWebServiceControllerTest {
   }
 
   @Test
-  void userNeedsAnAuthcThatLogsIn() throws Exception {
+  void userNeedsAnAuthcOfASuperUser() throws Exception {
     read("/service/bob", "alice:secret").andExpect(xpath("/user/credentialsId").number(2.0));
     read("/service/bob", "alice:wrong").andExpect(content().string(""));
+    read("/service/alice", "bob:pw").andExpect(content().string(""));
   }
 
   @Test
   void authzIsCachedUntilAPurge() throws Exception {
     read("/service/authz/bob", "alice:secret").andExpect(xpath("//roles").string("reader"))
         .andExpect(xpath("//permissions").string("doc:read"));
-    jdbc.update("update user_roles set role_name = ?", "writer");
+    jdbc.update("update roles_permissions set permission = ?", "doc:write");
     send("/service/cache/authz/purge", "wrong");
-    read("/service/authz/bob", "alice:secret").andExpect(xpath("//roles").string("reader"));
+    read("/service/authz/bob", "alice:secret").andExpect(xpath("//permissions").string("doc:read"));
     send("/service/cache/authz/purge", "secret");
     read("/service/authz/bob", "alice:secret")
         .andExpect(xpath("//permissions").string("doc:write"));
