@@ -98,9 +98,8 @@ public class LunaWebServiceController {
     User userForAuthz = userAuthcInfo.getUser();
 
     if (userForAuthz != null) {
-      int credentialsId = userForAuthz.getCredentialsId();
       lunaAuthorizationInfo = this.security.webServiceLunaAuthorizationInfo(
-          userForAuthz.getUsername(), credentialsId);
+          userForAuthz.getUsername(), userForAuthz.getCredentialsId());
     }
 
     return lunaAuthorizationInfo;
@@ -117,9 +116,7 @@ public class LunaWebServiceController {
       return null;
     }
 
-    User userObj = info.getUser();
-
-    return userObj;
+    return info.getUser();
   }
 
   protected LunaAuthenticationInfo getLunaAuthenticationInfoBySuperUser(String authcStr,
