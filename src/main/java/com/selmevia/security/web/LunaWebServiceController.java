@@ -181,7 +181,7 @@ public class LunaWebServiceController {
         + subject.isAuthenticated());
 
     if (subject.isAuthenticated()) {
-      DefaultWebSecurityManager manager = (DefaultWebSecurityManager) org.apache.shiro.SecurityUtils
+      DefaultWebSecurityManager manager = (DefaultWebSecurityManager) SecurityUtils
           .getSecurityManager();
 
       Collection<Realm> realms = manager.getRealms();
